@@ -14,6 +14,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.LinkedList;
+import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -123,7 +124,7 @@ public class Percolation_AltUI extends JPanel implements ActionListener {
         JPanel fr = new JPanel();
         fr.add(new JLabel("Fill ratio:"));
         fillRatioInput = new JTextField(
-                String.format("%1.3f", fillRatio),
+                String.format(Locale.ROOT, "%1.3f", fillRatio),
                 7);
         fillRatioInput.addActionListener(this);
         fr.add(fillRatioInput);

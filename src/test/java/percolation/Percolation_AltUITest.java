@@ -9,6 +9,7 @@ import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
+import java.util.Locale;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
@@ -110,6 +111,16 @@ public class Percolation_AltUITest {
             assertEquals("The Fill Ratio must be a number in the range 0.0 to 1.0.", message.getText());
             assertEquals(1.0, (Double) field("fillRatio"), 0);
             assertEquals(2048 * 2048, count(image, WHITE));
+        }
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a decimal comma must not spoil the field's own first text
+        try {
+            Percolation_AltUI comma = new Percolation_AltUI();
+            JLabel commaMessage = find(comma, JLabel.class, l -> l.getText().startsWith("Click"));
+            find(comma, JButton.class, b -> b.getText().equals("New Data")).doClick();
+            assertEquals("Image has been filled with new data.", commaMessage.getText());
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 
